@@ -267,6 +267,7 @@ public class MainActivity extends Activity  {
 		public void onSuccess(String SdkOrderId, String cpOrderId,
 				String extrasParams) {
 			debug("payNofitier onSuccess sdkOrderID=" + SdkOrderId + "cpOrderID=" + cpOrderId + "extrasParams=" + extrasParams);
+			reportPayStatus(0, SdkOrderId, cpOrderId, extrasParams);
 		}
 		
 	};
@@ -462,6 +463,7 @@ public class MainActivity extends Activity  {
 			JZSDK.getInstance().setSwitchAccountNotifier(switchAccountNotifier);
 			JZSDK.getInstance().setPayNotifier(payNofitier);
 			JZSDK.getInstance().setExitNotifier(exitNotifier);
+			JZSDK.getInstance().setVerifiedNotifier(verifiedNotifier);
 
         // requestWindowFeature must come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
