@@ -133,7 +133,7 @@ public class MainActivityTest {
 	@Test
 	public void lifecycleRunsThrough() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		controller.pause().resume().pause().stop().restart().start().resume();
+		controller.pause().resume().pause().stop().restart().resume();
 		controller = controller.recreate();
 		controller.pause().stop().destroy();
 		assertTrue(controller.get().isDestroyed());
