@@ -4,5 +4,5 @@ package com.jiuzun.sdk.notifier;
 public interface PayNofitier {
 	void onCancel(String cpOrderId);
 	void onFailed(String cpOrderId, String errmsg, String trace);
-	void onSuccess(String SdkOrderId, String cpOrderId, String extrasParams);
+	void onSuccess(String sdkOrderId, String cpOrderId, String extrasParams);
 }

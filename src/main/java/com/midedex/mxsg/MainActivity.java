@@ -249,25 +249,25 @@ public class MainActivity extends Activity  {
 	/**
 	 * 游戏SDK订单异步通知回调
 	 */
-	PayNofitier payNofitier = new PayNofitier(){
+	PayNofitier payNotifier = new PayNofitier(){
 		@Override
 		public void onCancel(String cpOrderId) {
-			debug("payNofitier onCancel message=cpOrderID=" + cpOrderId);
+			debug("payNotifier onCancel message=cpOrderID=" + cpOrderId);
 		}
 
 		@Override
 		public void onFailed(String cpOrderId, String errmsg, String trace) {
-			debug("payNofitier onFailed message=" + errmsg + "cpOrderID=" + cpOrderId + "trace=" + trace);
+			debug("payNotifier onFailed message=" + errmsg + "cpOrderID=" + cpOrderId + "trace=" + trace);
 		}
 		
 		/**
 		 * 支付成功回调
 		 */
 		@Override
-		public void onSuccess(String SdkOrderId, String cpOrderId,
+		public void onSuccess(String sdkOrderId, String cpOrderId,
 				String extrasParams) {
-			debug("payNofitier onSuccess sdkOrderID=" + SdkOrderId + "cpOrderID=" + cpOrderId + "extrasParams=" + extrasParams);
-			reportPayStatus(0, SdkOrderId, cpOrderId, extrasParams);
+			debug("payNotifier onSuccess sdkOrderID=" + sdkOrderId + "cpOrderID=" + cpOrderId + "extrasParams=" + extrasParams);
+			reportPayStatus(0, sdkOrderId, cpOrderId, extrasParams);
 		}
 		
 	};
@@ -398,10 +398,10 @@ public class MainActivity extends Activity  {
 		mWebView.loadUrl(finalGameURL);
 	}
 
-	public void reportPayStatus(int code, String SdkOrderId, String cpOrderId, String extrasParams){
+	public void reportPayStatus(int code, String sdkOrderId, String cpOrderId, String extrasParams){
 		JsonObject json = new JsonObject();
 		json.addProperty("result", code);
-		json.addProperty("sdkOrderID", SdkOrderId);
+		json.addProperty("sdkOrderID", sdkOrderId);
 		json.addProperty("cpOrderId", cpOrderId);
 		json.addProperty("extrasParams", extrasParams);
 		// The page's payNotifier receives Base64 JSON with the keys result, sdkOrderID, cpOrderId
@@ -425,7 +425,7 @@ public class MainActivity extends Activity  {
         } else {
             new AlertDialog.Builder(this).setMessage("确定退出游戏吗？")
                     .setNegativeButton("确定", new android.content.DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int whitch) {
+                        public void onClick(DialogInterface dialog, int which) {
                             finish();
 							dialog.dismiss();
                         }
@@ -461,7 +461,7 @@ public class MainActivity extends Activity  {
 			JZSDK.getInstance().setLoginNotifier(loginNotifier);
 			JZSDK.getInstance().setLogoutNotifier(logoutNotifier);
 			JZSDK.getInstance().setSwitchAccountNotifier(switchAccountNotifier);
-			JZSDK.getInstance().setPayNotifier(payNofitier);
+			JZSDK.getInstance().setPayNotifier(payNotifier);
 			JZSDK.getInstance().setExitNotifier(exitNotifier);
 			JZSDK.getInstance().setVerifiedNotifier(verifiedNotifier);
 

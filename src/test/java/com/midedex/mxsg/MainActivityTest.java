@@ -190,8 +190,8 @@ public class MainActivityTest {
 		page(activity).pay("{\"cpOrderId\":\"cp-7\",\"amount\":600}");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(GAME_PAGE, shadowOf(webView(activity)).getLastLoadedUrl());
-		assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(log -> log.msg.contains("payNofitier onFailed") && log.msg.contains("cpOrderID=cp-7")));
-		activity.payNofitier.onSuccess("sdk-9", "cp-7", "x");
+		assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(log -> log.msg.contains("payNotifier onFailed") && log.msg.contains("cpOrderID=cp-7")));
+		activity.payNotifier.onSuccess("sdk-9", "cp-7", "x");
 		assertEquals("{\"result\":0,\"sdkOrderID\":\"sdk-9\",\"cpOrderId\":\"cp-7\",\"extrasParams\":\"x\"}",
 				argument(nextPageCall(activity), "payNotifier").toString());
 	}
