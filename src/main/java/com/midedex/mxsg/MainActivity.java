@@ -43,7 +43,7 @@ public class MainActivity extends Activity  {
 
 	private MainActivity gameActivity;
 
-	private static final boolean ISBUG = true;
+	private static final boolean IS_DEBUG = true;
 
 	private String finalGameURL;
 
@@ -354,9 +354,9 @@ public class MainActivity extends Activity  {
 	 * 调试输出
 	 */
 	public void debug(String msg){
-		// ISBUG is a constant true, so every debug call reaches the log, including the serialized
+		// IS_DEBUG is a constant true, so every debug call reaches the log, including the serialized
 		// user info.
-		if (ISBUG){
+		if (IS_DEBUG){
 			Log.d(TAG, msg);
 		}
 	}
