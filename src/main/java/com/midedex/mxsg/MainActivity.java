@@ -382,7 +382,7 @@ public class MainActivity extends Activity  {
 	}
 
 	public void initWebView(){
-		mWebView = (WebView) findViewById(R.id.webview);
+		mWebView = findViewById(R.id.webview);
 		mWebView.setWebViewClient(new WebViewClient());
 		mWebView.getSettings().setSupportMultipleWindows( true );
 	    webViewSetting();// 设置网页信息
@@ -394,7 +394,7 @@ public class MainActivity extends Activity  {
 	 	// 1001 and pf "abc" end the path with ".../WebGameLogin/1001/abc".
 	 	finalGameURL = GAME_URL +  JZSDK.getInstance().getSdkAppId() + "/" + JZSDK.getInstance().getPf();
 	 	
-		Log.d("MainActivity", "finalGameURL=" + finalGameURL);
+		Log.d(TAG, "finalGameURL=" + finalGameURL);
 		mWebView.loadUrl(finalGameURL);
 	}
 
