@@ -159,7 +159,7 @@ public class MainActivity extends Activity  {
 					AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 					builder.setTitle("登录失败");
 					builder.setMessage("是否重新尝试登录?");
-					builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							debug("login");
@@ -172,7 +172,7 @@ public class MainActivity extends Activity  {
 							}
 						}
 					});
-					builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+					builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -319,7 +319,7 @@ public class MainActivity extends Activity  {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(title);
 		builder.setMessage(msg);
-		builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -424,7 +424,7 @@ public class MainActivity extends Activity  {
             JZUser.getInstance().exit();
         } else {
             new AlertDialog.Builder(this).setMessage("确定退出游戏吗？")
-                    .setNegativeButton("确定", new android.content.DialogInterface.OnClickListener() {
+                    .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
 							dialog.dismiss();
